@@ -124,6 +124,7 @@ public final class DownloadManagerFragment extends Fragment {
 
     @Override
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+        inflater.inflate(R.menu.download_manager_menu, menu);
         MenuItem clearItem = menu.findItem(R.id.clear_downloads);
         if (clearItem != null) {
             // Clear-all is only enabled when there is something to clear. showDownloads
@@ -185,7 +186,7 @@ public final class DownloadManagerFragment extends Fragment {
     private void openDetails(@NonNull DownloadHistoryItem item) {
         // The history entry can outlive the catalogue item it refers to. Without this check,
         // navigation would open details for an item that no longer exists.
-        if (ModsRepository.getItemById(requireContext(), item.getItemId()) == null) {
+        if (ModsRepository.getItemById(item.getItemId()) == null) {
             Toast.makeText(requireContext(), R.string.mod_no_longer_available, Toast.LENGTH_SHORT).show();
             return;
         }

@@ -45,6 +45,15 @@ public class HelpFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // The shared toolbar: back instead of the list's burger and search.
+        requireActivity().findViewById(R.id.ivBurgerBtn).setVisibility(View.GONE);
+        requireActivity().findViewById(R.id.etSearchContainer).setVisibility(View.GONE);
+        requireActivity().findViewById(R.id.ivBackButton).setVisibility(View.VISIBLE);
+    }
+
+    @Override
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         inflater.inflate(R.menu.rate_menu, menu);
         super.onCreateOptionsMenu(menu, inflater);

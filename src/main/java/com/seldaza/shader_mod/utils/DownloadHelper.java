@@ -6,7 +6,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.seldaza.shader_mod.data.DownloadFile;
 import com.seldaza.shader_mod.data.ModInfo;
+import com.seldaza.shader_mod.data.source.DownloadHistoryRepository;
 
 import java.io.File;
 
@@ -73,6 +75,80 @@ public class DownloadHelper {
         }
 
         return 0L;
+    }
+
+    /**
+     * Enqueues the file into its destination in the app's downloads folder, replacing a stale
+     * file there, and keeps its id. Returns 0 where getDownloadStatus would read "no download".
+     */
+    public static long downloadFile(Context context, DownloadFile file) {
+        DownloadManager dm = context.getSystemService(DownloadManager.class);
+        if (dm == null) return 0L;
+
+        try {
+            File destination = getDestinationFile(context, file);
+            if (destination.exists()) destination.delete();
+            destination.getParentFile().mkdirs();
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(file.getUrl()));
+            request.setTitle(file.getFileName());
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
+            request.setDestinationUri(Uri.fromFile(destination));
+            long id = dm.enqueue(request);
+            LocalStorage.saveDownloadId(context, file, id);
+            return id;
+        } catch (RuntimeException e) {
+            return 0L;
+        }
+    }
+
+    /**
+     * Where the file is downloaded to: its URL's file name in the folder the download history
+     * keeps its records in.
+     */
+    public static File getDestinationFile(Context context, DownloadFile file) {
+        return new File(DownloadHistoryRepository.downloadsDirectory(context), getFileName(file.getUrl()));
+    }
+
+    /**
+     * The destination file when the download is complete, otherwise null.
+     */
+    public static File getDownloadedFile(Context context, DownloadFile file) {
+        return getSnapshot(context, file).getState() == DownloadingState.Downloaded
+                ? getDestinationFile(context, file)
+                : null;
+    }
+
+    /**
+     * The live state of the file's stored download; a complete file at the destination with no
+     * download in progress or failed counts as Downloaded.
+     */
+    public static DownloadSnapshot getSnapshot(Context context, DownloadFile file) {
+        DownloadStatus status = getDownloadStatus(context, LocalStorage.getDownloadId(context, file));
+        if (status.state == DownloadingState.NotDownloaded) {
+            File destination = getDestinationFile(context, file);
+            if (destination.isFile() && destination.length() > 0) {
+                return new DownloadSnapshot(DownloadingState.Downloaded, 100);
+            }
+        }
+        return new DownloadSnapshot(status.state, status.progress);
+    }
+
+    public static final class DownloadSnapshot {
+        private final DownloadingState state;
+        private final int progress;
+
+        DownloadSnapshot(DownloadingState state, int progress) {
+            this.state = state;
+            this.progress = progress;
+        }
+
+        public DownloadingState getState() {
+            return state;
+        }
+
+        public int getProgress() {
+            return progress;
+        }
     }
 
     /**

@@ -9,7 +9,6 @@ import android.os.Environment;
 import com.seldaza.shader_mod.data.DownloadFile;
 import com.seldaza.shader_mod.data.DownloadHistoryItem;
 import com.seldaza.shader_mod.data.ModInfo;
-import com.seldaza.shader_mod.utils.CatalogImages;
 import com.seldaza.shader_mod.utils.DownloadHelper;
 import com.seldaza.shader_mod.utils.LocalStorage;
 import com.seldaza.shader_mod.utils.MD5;
@@ -18,7 +17,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -71,7 +69,7 @@ public final class DownloadHistoryRepository {
             // Metadata is optional; the download goes on without it.
         }
 
-        String image = item.getFirstImage();
+        int image = item.getFirstImage();
         // The thumbnail file may not exist yet when loadCompleted runs, and then the item gets a
         // null thumbnail.
         THUMBNAIL_EXECUTOR.execute(() -> copyThumbnail(applicationContext, image, thumbnailFile));
@@ -179,7 +177,7 @@ public final class DownloadHistoryRepository {
         return MD5.generate(url);
     }
 
-    private static File downloadsDirectory(Context context) {
+    public static File downloadsDirectory(Context context) {
         File external = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         // Falls back to internal storage when external storage is unavailable, so every path here
         // must use this same method.
@@ -229,29 +227,23 @@ public final class DownloadHistoryRepository {
         }
     }
 
-    private static void copyThumbnail(Context context, String imagePath, File destination) {
+    private static void copyThumbnail(Context context, int imageRes, File destination) {
         try {
             File parent = destination.getParentFile();
             if (parent != null) parent.mkdirs();
 
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
-            // The first pass reads only the image dimensions; the asset is opened again because
-            // the first stream has been consumed.
-            try (InputStream input = context.getAssets().open(CatalogImages.assetPath(imagePath))) {
-                BitmapFactory.decodeStream(input, null, bounds);
-            }
+            // The first pass reads only the image dimensions.
+            BitmapFactory.decodeResource(context.getResources(), imageRes, bounds);
 
             // Halve the sample size until both sides fit within 480 px.
             int sampleSize = 1;
             while (bounds.outWidth / sampleSize > 480 || bounds.outHeight / sampleSize > 480) sampleSize *= 2;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = sampleSize;
-            Bitmap thumbnail;
-            try (InputStream input = context.getAssets().open(CatalogImages.assetPath(imagePath))) {
-                thumbnail = BitmapFactory.decodeStream(input, null, options);
-            }
-            // A null bitmap means the asset could not be decoded; no thumbnail file is written.
+            Bitmap thumbnail = BitmapFactory.decodeResource(context.getResources(), imageRes, options);
+            // A null bitmap means the drawable could not be decoded; no thumbnail file is written.
             if (thumbnail == null) return;
 
             File temporary = new File(parent, destination.getName() + ".tmp");
