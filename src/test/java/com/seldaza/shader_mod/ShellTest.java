@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.PopupMenu;
 
@@ -31,6 +33,9 @@ public class ShellTest {
     static MainActivity launch() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
+        // Robolectric's DownloadManager numbers from 0, an id Android never hands out and the app
+        // reads as "no download": the first one is used up here.
+        activity.getSystemService(DownloadManager.class).enqueue(new DownloadManager.Request(Uri.parse("https://files.example/")));
         return activity;
     }
 
