@@ -85,7 +85,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         application.getAppOpenManager().onActivityResumed(this);
-        ReviewFlowController.maybeShowDownloadPopup(this);
+        // Posted: the lifecycle reaches RESUMED, which the prompt waits for, only after onResume.
+        getWindow().getDecorView().post(() -> ReviewFlowController.maybeShowDownloadPopup(this));
     }
 
     @Override

@@ -25,18 +25,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
     static MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return start().get();
+    }
+
+    static ActivityController<MainActivity> start() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         shadowOf(getMainLooper()).idle();
         // Robolectric's DownloadManager numbers from 0, an id Android never hands out and the app
         // reads as "no download": the first one is used up here.
         activity.getSystemService(DownloadManager.class).enqueue(new DownloadManager.Request(Uri.parse("https://files.example/")));
-        return activity;
+        return controller;
     }
 
     static NavController nav(MainActivity activity) {
