@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -45,7 +46,14 @@ public class MainActivity extends AppCompatActivity {
         consentManager.requestConsent(this, application::onAdsAllowed);
     }
 
-    private void showBurgerMenu(android.view.View anchor) {
+    /** The shared toolbar of an inner screen: back instead of the list's burger and search. */
+    public void showBackInToolbar() {
+        findViewById(R.id.ivBurgerBtn).setVisibility(View.GONE);
+        findViewById(R.id.etSearchContainer).setVisibility(View.GONE);
+        findViewById(R.id.ivBackButton).setVisibility(View.VISIBLE);
+    }
+
+    private void showBurgerMenu(View anchor) {
         PopupMenu popup = new PopupMenu(this, anchor);
         popup.inflate(R.menu.burger_menu);
         popup.getMenu().findItem(R.id.menu_privacy).setVisible(consentManager.isPrivacyOptionsRequired());

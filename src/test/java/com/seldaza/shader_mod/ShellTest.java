@@ -65,6 +65,9 @@ public class ShellTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.etSearchContainer).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.ivBackButton).getVisibility());
 
+        activity.findViewById(R.id.ivBurgerBtn).performClick();
+        assertTrue("consent requires privacy options",
+                ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.menu_privacy).isVisible());
         chooseFromBurger(activity, R.id.menu_downloads);
         assertEquals(R.id.downloadManagerFragment, nav(activity).getCurrentDestination().getId());
         assertEquals(View.GONE, activity.findViewById(R.id.ivBurgerBtn).getVisibility());

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
+import com.seldaza.shader_mod.MainActivity;
 import com.seldaza.shader_mod.R;
 
 import io.github.inflationx.calligraphy3.CalligraphyTypefaceSpan;
@@ -47,10 +48,7 @@ public class HelpFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // The shared toolbar: back instead of the list's burger and search.
-        requireActivity().findViewById(R.id.ivBurgerBtn).setVisibility(View.GONE);
-        requireActivity().findViewById(R.id.etSearchContainer).setVisibility(View.GONE);
-        requireActivity().findViewById(R.id.ivBackButton).setVisibility(View.VISIBLE);
+        ((MainActivity) requireActivity()).showBackInToolbar();
     }
 
     @Override

@@ -33,6 +33,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.seldaza.shader_mod.MainApplication;
+import com.seldaza.shader_mod.MainActivity;
 import com.seldaza.shader_mod.R;
 import com.seldaza.shader_mod.ads.AdsConfig;
 import com.seldaza.shader_mod.ads.InterstitialAdManager;
@@ -97,9 +98,7 @@ public class ModDetailsFragment extends Fragment implements DownloadVariantDialo
     @Override
     public void onStart() {
         super.onStart();
-        requireActivity().findViewById(R.id.ivBurgerBtn).setVisibility(View.GONE);
-        requireActivity().findViewById(R.id.etSearchContainer).setVisibility(View.GONE);
-        requireActivity().findViewById(R.id.ivBackButton).setVisibility(View.VISIBLE);
+        ((MainActivity) requireActivity()).showBackInToolbar();
     }
 
     @Override
