@@ -68,6 +68,16 @@ public class DetailsTest {
         return ((TextView) view).getText().toString();
     }
 
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(text(view))) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
     private static LinearLayout openFirstPack(MainActivity activity) throws Exception {
         RecyclerView list = activity.findViewById(R.id.contentView);
         list.getChildAt(0).performClick();
@@ -97,6 +107,7 @@ public class DetailsTest {
 
         DetailNativeAdView card = (DetailNativeAdView) description.getChildAt(2);
         assertFalse(card.isHidden());
+        assertTrue("the stand-in's native ad shows", shows(card, "Sponsored"));
         assertTrue(text(description.getChildAt(3)).startsWith("• Water reflections"));
 
         View spoilerTitle = description.getChildAt(4);
