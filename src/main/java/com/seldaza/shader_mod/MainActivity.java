@@ -39,7 +39,6 @@ public class MainActivity extends AppCompatActivity {
         TextView toolbarTitle = findViewById(R.id.toolbarTitle);
         navController.addOnDestinationChangedListener(
                 (controller, destination, arguments) -> toolbarTitle.setText(destination.getLabel()));
-        findViewById(R.id.ivBackButton).setOnClickListener(view -> getOnBackPressedDispatcher().onBackPressed());
         findViewById(R.id.ivBurgerBtn).setOnClickListener(this::showBurgerMenu);
 
         consentManager = new UmpConsentManager(this);
@@ -51,6 +50,7 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.ivBurgerBtn).setVisibility(View.GONE);
         findViewById(R.id.etSearchContainer).setVisibility(View.GONE);
         findViewById(R.id.ivBackButton).setVisibility(View.VISIBLE);
+        findViewById(R.id.ivBackButton).setOnClickListener(view -> getOnBackPressedDispatcher().onBackPressed());
     }
 
     private void showBurgerMenu(View anchor) {

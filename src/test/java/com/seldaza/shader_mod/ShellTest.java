@@ -79,6 +79,9 @@ public class ShellTest {
         assertEquals(R.id.helpFragment, nav(activity).getCurrentDestination().getId());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ivBackButton).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.etSearchContainer).getVisibility());
+        activity.findViewById(R.id.ivBackButton).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(R.id.modsListFragment, nav(activity).getCurrentDestination().getId());
     }
 
     @Test
