@@ -33,6 +33,7 @@ import com.seldaza.shader_mod.data.source.ModsRepository;
 import com.seldaza.shader_mod.dialogs.MinecraftDontInstallDialog;
 import com.seldaza.shader_mod.utils.DownloadedFileOpener;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -85,7 +86,7 @@ public final class DownloadManagerFragment extends Fragment {
 
             @Override
             public void onInstall(@NonNull DownloadHistoryItem item) {
-                openDownload(item);
+                openDownload(DownloadManagerFragment.this, item.getLocalFile(), item.getFileName());
             }
 
             @Override
@@ -202,19 +203,20 @@ public final class DownloadManagerFragment extends Fragment {
         navController.navigate(R.id.action_downloadManagerFragment_to_modDetailsFragment, arguments);
     }
 
-    private void openDownload(@NonNull DownloadHistoryItem item) {
+    /** Opens a downloaded file in the game; the details screen opens its downloads the same way. */
+    static void openDownload(@NonNull Fragment host, @NonNull File file, @NonNull String fileName) {
         DownloadedFileOpener.Result result = DownloadedFileOpener.open(
-                requireContext(),
-                item.getLocalFile(),
-                item.getFileName());
+                host.requireContext(),
+                file,
+                fileName);
         // A file with no app to open it gets the install dialog. Every other result except Opened
         // gets a generic toast.
         if (result == DownloadedFileOpener.Result.NoCompatibleApp) {
-            new MinecraftDontInstallDialog().show(getChildFragmentManager(), "MinecraftDontInstallDialog");
+            new MinecraftDontInstallDialog().show(host.getChildFragmentManager(), "MinecraftDontInstallDialog");
             return;
         }
         if (result != DownloadedFileOpener.Result.Opened) {
-            Toast.makeText(requireContext(), R.string.could_not_open_download, Toast.LENGTH_LONG).show();
+            Toast.makeText(host.requireContext(), R.string.could_not_open_download, Toast.LENGTH_LONG).show();
         }
     }
 

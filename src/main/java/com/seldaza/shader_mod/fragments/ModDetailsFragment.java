@@ -45,10 +45,8 @@ import com.seldaza.shader_mod.data.description.DescriptionRepository;
 import com.seldaza.shader_mod.data.source.DownloadHistoryRepository;
 import com.seldaza.shader_mod.data.source.ModsRepository;
 import com.seldaza.shader_mod.dialogs.DownloadVariantDialog;
-import com.seldaza.shader_mod.dialogs.MinecraftDontInstallDialog;
 import com.seldaza.shader_mod.review.ReviewFlowController;
 import com.seldaza.shader_mod.utils.DownloadHelper;
-import com.seldaza.shader_mod.utils.DownloadedFileOpener;
 import com.seldaza.shader_mod.views.DescriptionShimmerView;
 import com.seldaza.shader_mod.views.DetailNativeAdView;
 
@@ -309,20 +307,11 @@ public class ModDetailsFragment extends Fragment implements DownloadVariantDialo
     public void onDownloadVariantSelected(@NonNull DownloadFile file) {
         DownloadHelper.DownloadingState state = DownloadHelper.getSnapshot(requireContext(), file).getState();
         if (state == DownloadHelper.DownloadingState.Downloaded) {
-            openDownload(file);
+            DownloadManagerFragment.openDownload(this,
+                    DownloadHelper.getDestinationFile(requireContext(), file), file.getFileName());
         } else if (state != DownloadHelper.DownloadingState.Downloading
                 && !InterstitialAdManager.showIfAvailable(requireActivity(), () -> download(file))) {
             download(file);
-        }
-    }
-
-    private void openDownload(DownloadFile file) {
-        DownloadedFileOpener.Result result = DownloadedFileOpener.open(requireContext(),
-                DownloadHelper.getDestinationFile(requireContext(), file), file.getFileName());
-        if (result == DownloadedFileOpener.Result.NoCompatibleApp) {
-            new MinecraftDontInstallDialog().show(getChildFragmentManager(), "MinecraftDontInstallDialog");
-        } else if (result != DownloadedFileOpener.Result.Opened) {
-            Toast.makeText(requireContext(), R.string.could_not_open_download, Toast.LENGTH_LONG).show();
         }
     }
 
