@@ -111,7 +111,12 @@ public final class DescriptionParser {
                 break;
             default:
                 // Unknown containers such as div or span are flattened, and their children are
-                // parsed as blocks at the same level.
+                // parsed as blocks at the same level. One that holds only inline content, such as
+                // text mixed with b, i or a, is read as one paragraph so its runs stay together.
+                if (element.children().select("*").stream().noneMatch(child -> child.isBlock() || isSpoiler(child))) {
+                    result.addAll(parseParagraph(element, baseUri, path));
+                    break;
+                }
                 result.addAll(parseNodes(element.childNodes(), baseUri, path, spoilerDepth));
                 break;
         }

@@ -117,6 +117,12 @@ public class DescriptionParserTest {
         List<DescriptionDocument.Inline> runs = ((Paragraph) styled.get(0)).getContent();
         assertEquals("a ", ((Text) runs.get(0)).getValue());
         assertTrue(((Text) runs.get(1)).getStyle().isBold());
+        List<Node> inDiv = parse("<div>Read <b>this</b> and <a href=\"x\">that</a>.</div>");
+        assertEquals(1, inDiv.size());
+        List<DescriptionDocument.Inline> divRuns = ((Paragraph) inDiv.get(0)).getContent();
+        assertEquals("this", ((Text) divRuns.get(1)).getValue());
+        assertTrue(((Text) divRuns.get(1)).getStyle().isBold());
+        assertTrue(((Text) divRuns.get(3)).getStyle().isUnderline());
         assertTrue(parse(" \n ").isEmpty());
     }
 }
