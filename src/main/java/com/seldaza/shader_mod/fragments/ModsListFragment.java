@@ -1,6 +1,8 @@
 package com.seldaza.shader_mod.fragments;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -43,6 +45,7 @@ public class ModsListFragment extends Fragment {
     private final List<ModInfo> filteredMods = new ArrayList<>();
 
     private ModsAdapter adapter;
+    private TextWatcher searchWatcher;
 
     /**
      * This is a click listener for any of the {@link ModInfo} items that is shown in the {@link ModsListFragment} list.
@@ -100,7 +103,7 @@ public class ModsListFragment extends Fragment {
         // calls notifyDataSetChanged on it.
         contentView.setAdapter(adapter = new ModsAdapter(filteredMods, listener));
 
-        etSearch.addTextChangedListener(new TextWatcher() {
+        etSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -121,6 +124,16 @@ public class ModsListFragment extends Fragment {
         loadModInfos();
 
         return view;
+    }
+
+    /**
+     * The search field outlives this view, so its watcher is removed with the view; the next
+     * onCreateView adds a new one.
+     */
+    @Override
+    public void onDestroyView() {
+        ((AppCompatEditText) requireActivity().findViewById(R.id.etSearch)).removeTextChangedListener(searchWatcher);
+        super.onDestroyView();
     }
 
     /**
@@ -152,14 +165,16 @@ public class ModsListFragment extends Fragment {
     /**
      * Method is used to load all mod infos.
      * <p>
-     * If no data is received from the repository yet, then we just retry it.
+     * If no data is received from the repository yet, then we just retry it a little later on
+     * the main thread.
      * </p>
      */
     private void loadModInfos() {
         List<ModInfo> modInfos = ModsRepository.getItems();
 
         if (modInfos == null || modInfos.isEmpty()) {
-            loadModInfos();
+            new Handler(Looper.getMainLooper()).postDelayed(this::loadModInfos, 500);
+            return;
         }
 
         this.fullMods.clear();
