@@ -126,6 +126,8 @@ public final class DescriptionShimmerView extends FrameLayout {
                     new float[]{0f, 0.5f, 1f},
                     Shader.TileMode.CLAMP);
             paint.setShader(gradient);
+            // A running sweep was sized for the old width, so it is restarted for the new one.
+            stopAnimation();
             startAnimation();
         }
 
