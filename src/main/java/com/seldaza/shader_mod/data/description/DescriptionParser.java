@@ -317,7 +317,9 @@ public final class DescriptionParser {
                 children.add(new DescriptionDocument.Paragraph(path + ":max-depth", inlines));
             }
         } else {
-            children = parseNodes(source, baseUri, path + "/content", spoilerDepth + 1);
+            // A .content element goes through parseElement, so inline-only content stays one
+            // paragraph as it does in any other container.
+            children = content != null ? parseElement(content, baseUri, path + "/content", spoilerDepth + 1) : parseNodes(source, baseUri, path + "/content", spoilerDepth + 1);
         }
         return new DescriptionDocument.Spoiler(path + ":spoiler", title, children);
     }

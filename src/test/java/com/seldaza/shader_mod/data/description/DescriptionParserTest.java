@@ -80,6 +80,9 @@ public class DescriptionParserTest {
         assertEquals("Steps", spoiler.getTitle());
         assertEquals("One", ((Text) ((Paragraph) spoiler.getChildren().get(0)).getContent().get(0)).getValue());
         assertEquals("Spoiler", ((Spoiler) parse("<div class=\"accordion\"><div class=\"content\">x</div></div>").get(0)).getTitle());
+        Spoiler inline = (Spoiler) parse("<div class=\"accordion\"><div class=\"content\">Run <i>it</i> now</div></div>").get(0);
+        assertEquals(1, inline.getChildren().size());
+        assertTrue(((Text) ((Paragraph) inline.getChildren().get(0)).getContent().get(1)).getStyle().isItalic());
 
         StringBuilder nested = new StringBuilder();
         for (int i = 0; i < 34; i++) nested.append("<div class=\"accordion\"><div class=\"content\">");
