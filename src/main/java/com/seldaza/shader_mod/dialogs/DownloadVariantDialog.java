@@ -206,8 +206,6 @@ public final class DownloadVariantDialog extends DialogFragment {
         window.setNavigationBarColor(Color.TRANSPARENT);
         // The scrim view does the dimming, so the window's own dim is cleared to avoid darkening
         // twice.
-        int dimmingFlagsToClear = 0;
-        dimmingFlagsToClear |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
         params.dimAmount = 0f;
@@ -216,7 +214,7 @@ public final class DownloadVariantDialog extends DialogFragment {
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         window.setAttributes(params);
-        window.clearFlags(dimmingFlagsToClear);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         window.setWindowAnimations(R.style.VariantDialogAnimation);
         // Runs at most once; entranceAnimated guards against repeated onStart calls.
         animateEntrance();

@@ -21,7 +21,6 @@ import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.seldaza.shader_mod.MainActivity;
 import com.seldaza.shader_mod.R;
 import com.seldaza.shader_mod.adapters.ModsAdapter;
 import com.seldaza.shader_mod.data.ModInfo;
@@ -93,9 +92,8 @@ public class ModsListFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mods_list, container, false);
-        // The search field is part of the activity toolbar, not this fragment's layout. This cast
-        // assumes the fragment is always hosted by MainActivity.
-        AppCompatEditText etSearch = ((MainActivity) requireActivity()).findViewById(R.id.etSearch);
+        // The search field is part of the activity toolbar, not this fragment's layout.
+        AppCompatEditText etSearch = requireActivity().findViewById(R.id.etSearch);
         RecyclerView contentView = view.findViewById(R.id.contentView);
 
         contentView.setLayoutManager(new LinearLayoutManager(getContext()));

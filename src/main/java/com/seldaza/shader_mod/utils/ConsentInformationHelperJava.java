@@ -69,12 +69,6 @@ public class ConsentInformationHelperJava {
      * True only when the status is REQUIRED. Any other status, including unknown, returns false.
      */
     public boolean isPrivacyOptionsRequired() {
-        boolean result = false;
-
-        if (consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
-            result = true;
-        }
-
-        return result;
+        return consentInformation.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
     }
 }

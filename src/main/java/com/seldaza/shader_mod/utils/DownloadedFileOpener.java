@@ -80,9 +80,8 @@ public final class DownloadedFileOpener {
      */
     private static String mimeType(String fileName) {
         String safeName = fileName == null ? "" : fileName;
-        String extension;
         int dotIndex = safeName.lastIndexOf('.');
-        extension = dotIndex >= 0
+        String extension = dotIndex >= 0
                 ? safeName.substring(dotIndex + 1).toLowerCase(Locale.US)
                 : "";
 

@@ -11,7 +11,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -315,8 +314,7 @@ public final class DetailNativeAdView extends FrameLayout {
         callToAction.setVisibility(TextUtils.isEmpty(ad.getCallToAction())
                 ? GONE : VISIBLE);
         if (ad.getIcon() != null) {
-            Drawable iconDrawable = ad.getIcon().getDrawable();
-            appIconView.setImageDrawable(iconDrawable);
+            appIconView.setImageDrawable(ad.getIcon().getDrawable());
         } else {
             // Without an icon, the icon slot is collapsed and the titles move to the left edge.
             appIconView.setVisibility(GONE);
