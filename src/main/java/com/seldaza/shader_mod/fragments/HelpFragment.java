@@ -71,25 +71,25 @@ public class HelpFragment extends Fragment {
         int index1 = labelText.indexOf(coloredPart1);
         int index2 = labelText.indexOf(coloredPart2);
 
-        Spannable spannabledWord = new SpannableString(labelText);
+        Spannable spannableText = new SpannableString(labelText);
 
         // Styling is all or nothing. If either part is missing, including in a translation that
         // words it differently, the plain text is still set.
         if(index1 != -1 && index2 != -1) {
-            spannabledWord.setSpan(
+            spannableText.setSpan(
                     new ForegroundColorSpan(Color.RED),
                     index1, index1 + coloredPart1.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             );
 
-            spannabledWord.setSpan(
+            spannableText.setSpan(
                     new ForegroundColorSpan(Color.parseColor("#ff4e00")),
                     index2, index2 + coloredPart2.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             );
         }
 
-        labelForEditing.setText(spannabledWord, TextView.BufferType.SPANNABLE);
+        labelForEditing.setText(spannableText, TextView.BufferType.SPANNABLE);
     }
 
     /**
@@ -105,7 +105,7 @@ public class HelpFragment extends Fragment {
         int index2 = labelText.indexOf(coloredPart2);
         Context context = getContext();
 
-        Spannable spannabledWord = new SpannableString(labelText);
+        Spannable spannableText = new SpannableString(labelText);
 
         // The context is needed for the asset manager. If the fragment is detached, or either part
         // is missing, the text is set without the bold font.
@@ -113,7 +113,7 @@ public class HelpFragment extends Fragment {
             Typeface boldFont = TypefaceUtils.load(context.getAssets(), "fonts/Mollen-BoldNarrow.otf");
             CalligraphyTypefaceSpan boldSpan = new CalligraphyTypefaceSpan(boldFont);
 
-            spannabledWord.setSpan(
+            spannableText.setSpan(
                     boldSpan,
                     index1, index1 + coloredPart1.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -121,13 +121,13 @@ public class HelpFragment extends Fragment {
 
             // A new span instance is made for the second range. A single span object attached
             // twice would only keep its last range.
-            spannabledWord.setSpan(
+            spannableText.setSpan(
                     new CalligraphyTypefaceSpan(boldFont),
                     index2, index2 + coloredPart2.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             );
         }
 
-        labelForEditing.setText(spannabledWord, TextView.BufferType.SPANNABLE);
+        labelForEditing.setText(spannableText, TextView.BufferType.SPANNABLE);
     }
 }

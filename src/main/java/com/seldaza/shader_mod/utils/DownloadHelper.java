@@ -195,19 +195,19 @@ public class DownloadHelper {
      */
     public static DownloadStatus getDownloadStatus(Context context, long downloadId) {
         // safe default
-        DownloadStatus dnsStatus = new DownloadStatus(downloadId, DownloadingState.NotDownloaded, -1, -1, null);
+        DownloadStatus downloadStatus = new DownloadStatus(downloadId, DownloadingState.NotDownloaded, -1, -1, null);
 
         DownloadManager downloadManager = context.getSystemService(DownloadManager.class);
 
         if (downloadId == 0 || downloadManager == null) {
-            return dnsStatus;
+            return downloadStatus;
         }
 
         DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
 
         try (Cursor cursor = downloadManager.query(query)) {
             if (cursor == null || !cursor.moveToFirst())
-                return dnsStatus;
+                return downloadStatus;
 
             int status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
             long totalBytes = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
@@ -222,7 +222,7 @@ public class DownloadHelper {
                     // bytes gives 50.
                     if (totalBytes > 0 && bytesSoFar >= 0)
                         progress = (int) Math.min(99.0, bytesSoFar * 100.0 / totalBytes); // cap at 99 until SUCCESS
-                    dnsStatus = new DownloadStatus(downloadId, DownloadingState.Downloading, progress, totalBytes, null);
+                    downloadStatus = new DownloadStatus(downloadId, DownloadingState.Downloading, progress, totalBytes, null);
                     break;
                 }
                 case DownloadManager.STATUS_SUCCESSFUL: {
@@ -238,23 +238,20 @@ public class DownloadHelper {
                     if (!"file".equals(uri.getScheme()) || path == null) {
                         break;
                     }
-                    File f = new File(path);
+                    File file = new File(path);
                     // This check catches a completed download whose file has since been removed.
-                    if (f.isFile()) {
-                        dnsStatus = new DownloadStatus(downloadId, DownloadingState.Downloaded, 100, totalBytes, f);
-                    } else {
-                        break;
+                    if (file.isFile()) {
+                        downloadStatus = new DownloadStatus(downloadId, DownloadingState.Downloaded, 100, totalBytes, file);
                     }
-
                     break;
                 }
                 case DownloadManager.STATUS_FAILED: {
-                    dnsStatus = new DownloadStatus(downloadId, DownloadingState.Failed, -1, totalBytes, null);
+                    downloadStatus = new DownloadStatus(downloadId, DownloadingState.Failed, -1, totalBytes, null);
                     break;
                 }
             }
         }
 
-        return dnsStatus;
+        return downloadStatus;
     }
 }
