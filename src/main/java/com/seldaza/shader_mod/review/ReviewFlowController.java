@@ -75,14 +75,14 @@ public final class ReviewFlowController {
                 || FullscreenAdCoordinator.isShowing()
                 || activity.getSupportFragmentManager().isStateSaved()
                 || activity.getSupportFragmentManager()
-                .findFragmentByTag("DownloadReviewDialog") != null) {
+                .findFragmentByTag(DownloadReviewDialog.TAG) != null) {
             return;
         }
         // The pending downloads are consumed even when the popup is disabled, so the stored set
         // does not keep growing.
         if (consumeTerminalTrackedDownloads(activity) && isDownloadPopupEnabled(activity)) {
             DownloadReviewDialog.newInstance()
-                    .show(activity.getSupportFragmentManager(), "DownloadReviewDialog");
+                    .show(activity.getSupportFragmentManager(), DownloadReviewDialog.TAG);
         }
     }
 

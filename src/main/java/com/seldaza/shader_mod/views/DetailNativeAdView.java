@@ -350,7 +350,7 @@ public final class DetailNativeAdView extends FrameLayout {
 
         LoadingView(Context context) {
             super(context);
-            footerPaint.setColor(0xFF32363D);
+            footerPaint.setColor(BOTTOM);
             setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
         }
 
