@@ -289,9 +289,9 @@ public final class DescriptionParser {
         if (content == null) content = element.selectFirst(".content");
 
         List<org.jsoup.nodes.Node> source = new ArrayList<>();
-        if (content != null) {
-            source.addAll(content.childNodes());
-        } else {
+        // With a .content element, that element is parsed itself below, so only its absence needs
+        // the children gathered here.
+        if (content == null) {
             for (org.jsoup.nodes.Node child : element.childNodes()) {
                 if (child instanceof Element) {
                     Element childElement = (Element) child;
